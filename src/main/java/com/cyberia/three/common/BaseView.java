@@ -1,0 +1,7 @@
+package com.cyberia.three.common;
+
+/**
+ * Marker type for contract views; it declares no methods.
+ */
+public interface BaseView {
+}
