@@ -40,6 +40,7 @@ public class AFApplication extends Application {
 
                 }
             };
+            AppsFlyerLib.getInstance().init(afDevKey, conversionListener, getApplicationContext());
             AppsFlyerLib.getInstance().startTracking(this, afDevKey);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
