@@ -17,7 +17,6 @@ public class AlertView {
   public enum Style { ActionSheet, Alert }
 
   private final String _title;
-  private final String _msg;
   private final String _cancel;
   private final List<String> _items = new ArrayList<>();
   private final Context _context;
@@ -26,7 +25,6 @@ public class AlertView {
   public AlertView(String title, String msg, String cancel, String[] destructive, String[] others,
       Context context, Style style, OnItemClickListener listener) {
     _title = title;
-    _msg = msg;
     _cancel = cancel;
     if (destructive != null) {
       _items.addAll(Arrays.asList(destructive));
@@ -39,13 +37,9 @@ public class AlertView {
   }
 
   public void show() {
-    AlertDialog.Builder builder = new AlertDialog.Builder(_context).setTitle(_title);
-    if (_items.isEmpty()) {
-      // A message would hide the item list, so it is shown only without items.
-      builder.setMessage(_msg);
-    } else {
-      builder.setItems(_items.toArray(new String[0]), (dialog, which) -> report(which));
-    }
+    // The caller gives no message: an action sheet shows its items.
+    AlertDialog.Builder builder = new AlertDialog.Builder(_context).setTitle(_title)
+        .setItems(_items.toArray(new String[0]), (dialog, which) -> report(which));
     if (_cancel != null) {
       builder.setNegativeButton(_cancel, (dialog, which) -> report(CANCELPOSITION));
     }

@@ -18,6 +18,9 @@ import com.cyberia.three.history.ThreeHistoryActivity;
 import com.cyberia.three.login.ThreeLoginActivity;
 import com.cyberia.wqby.R;
 
+import java.io.File;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,6 +111,19 @@ public class AccountScreensTest extends AppHost {
 
     click(history, R.id.sdk_history_change);
     nextScreen(ThreeLoginActivity.class);
+  }
+
+  @Test
+  public void savedAccountsAreReplacedByIdAndKeptOnTheDevice() throws Exception {
+    Account account = login();
+    saveOther("bogus-token");
+    account.setEmail("me@example.com");
+    LocalDataSource.getInstance(_app).saveAccount(account, false);
+    List<Account> saved = LocalDataSource.getInstance(_app).getAllAccounts();
+    assertEquals(2, saved.size());
+    assertEquals("me@example.com", saved.get(0).getEmail());
+    assertEquals(account.getId(), LocalDataSource.getInstance(_app).getCurAccount().getId());
+    assertTrue(new File(_app.getDataDir(), "shared_prefs/sdk_accounts.xml").length() > 0);
   }
 
   private void saveOther(String token) throws Exception {

@@ -40,12 +40,7 @@ public class LoginScreensTest extends AppHost {
     String[][] tries = {{"", "", "sdk_login_hint_username_ok"}, {"me", "", "sdk_bind_email_not_email"},
         {"me@example.com", "", "sdk_login_hint_password_ok"}, {"me@example.com", "wrong", "sdk_login_result_3"}};
     register("me@example.com", "secret");
-    for (String[] t : tries) {
-      type(screen, R.id.sdk_login_username, t[0]);
-      type(screen, R.id.sdk_login_password, t[1]);
-      click(screen, R.id.sdk_login_submit);
-      awaitToast(_app.getResources().getIdentifier(t[2], "string", _app.getPackageName()));
-    }
+    submitEach(screen, tries, R.id.sdk_login_username, R.id.sdk_login_password, R.id.sdk_login_submit);
     type(screen, R.id.sdk_login_password, "secret");
     click(screen, R.id.sdk_login_submit);
     String js = awaitJs("onNativeChangeUser(");
@@ -90,13 +85,7 @@ public class LoginScreensTest extends AppHost {
         {"new@example.com", "", "sdk_login_hint_password_ok"}, {"new@example.com", "bad pw!", "sdk_login_hint_password_ok"},
         {"old@example.com", "secret", "sdk_login_result_3"}};
     register("old@example.com", "secret");
-    for (String[] t : tries) {
-      type(screen, R.id.sdk_regist_username, t[0]);
-      type(screen, R.id.sdk_regist_password, t[1]);
-      click(screen, R.id.sdk_regist_submit);
-      awaitToast(_app.getResources().getIdentifier(t[2], "string", _app.getPackageName()));
-      ((CheckBox) screen.findViewById(R.id.sdk_regist_rule_checkbox)).setChecked(true);
-    }
+    submitEach(screen, tries, R.id.sdk_regist_username, R.id.sdk_regist_password, R.id.sdk_regist_submit);
     type(screen, R.id.sdk_regist_username, "new@example.com");
     type(screen, R.id.sdk_regist_password, "new_Secret1");
     click(screen, R.id.sdk_regist_submit);
@@ -118,6 +107,20 @@ public class LoginScreensTest extends AppHost {
       await(() -> shadowOf(_app).peekNextStartedActivity() != null);
       assertEquals(i == 0 ? "https://example.com/terms" : "https://example.com/privacy",
           nextScreen(ThreeWebviewActivity.class).getIntent().getStringExtra("url"));
+    }
+  }
+
+  /** Submits each {account, password, tip} and waits for its tip; ticks the agreement box after the first. */
+  private void submitEach(Activity screen, String[][] tries, int account, int password, int submit) throws Exception {
+    for (String[] t : tries) {
+      type(screen, account, t[0]);
+      type(screen, password, t[1]);
+      click(screen, submit);
+      awaitToast(_app.getResources().getIdentifier(t[2], "string", _app.getPackageName()));
+      CheckBox agreement = screen.findViewById(R.id.sdk_regist_rule_checkbox);
+      if (agreement != null) {
+        agreement.setChecked(true);
+      }
     }
   }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
+import com.appsflyer.AppsFlyerProperties;
 import com.cyberia.three.AFApplication;
 import com.cyberia.wqby.R;
 
@@ -34,6 +35,7 @@ public class StartTest extends AppHost {
   @Test
   public void startLoadsTheGameAndConsumesOwnedPurchases() throws Exception {
     assertTrue(_app instanceof AFApplication);
+    assertEquals("af-dev-key", AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.AF_KEY));
     String url = shadowOf(_webView).getLastLoadedUrl();
     assertEquals("https://game.example.com/index.html", url);
     WebViewClient client = shadowOf(_webView).getWebViewClient();
