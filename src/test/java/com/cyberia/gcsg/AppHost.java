@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -49,7 +50,7 @@ public abstract class AppHost {
   public void startApp() throws Exception {
     _app = RuntimeEnvironment.getApplication();
     Settings.Secure.putString(_app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-    String serverUrl = _app.getPackageManager().getApplicationInfo(_app.getPackageName(), 128)
+    String serverUrl = _app.getPackageManager().getApplicationInfo(_app.getPackageName(), PackageManager.GET_META_DATA)
         .metaData.getString("sdk_server_url");
     _server.start(Uri.parse(serverUrl).getPort());
     _billing = billing();
@@ -66,9 +67,12 @@ public abstract class AppHost {
     _server.stop();
   }
 
+  /** The one product on sale: sku, price, currency, title. */
+  protected static final String[] GEM = {"gem_60", "30.00", "TWD", "60 gems"};
+
   /** The billing service that Play serves. */
   protected PlayBillingStandIn billing() {
-    return new PlayBillingStandIn(_app, new String[] {"gem_60", "30.00", "TWD", "60 gems"});
+    return new PlayBillingStandIn(_app, GEM);
   }
 
   protected static void idle() {

@@ -24,8 +24,9 @@ public class LoginTest extends AppHost {
     int views = ((ViewGroup) content).getChildCount();
     Account account = login();
     assertEquals(0, account.getChannelType());
-    assertEquals("javascript:window.HAIWAI_API.onNativeLoginSuccess(\"" + account.getId() + "\", 0, \""
-        + account.getToken() + "\")", lastJs());
+    String success = "javascript:window.HAIWAI_API.onNativeLoginSuccess(\"" + account.getId() + "\", 0, \""
+        + account.getToken() + "\")";
+    assertEquals(success, lastJs());
     awaitToast(R.string.sdk_login_result_1);
     assertEquals(views + 1, ((ViewGroup) content).getChildCount());
 
@@ -35,7 +36,7 @@ public class LoginTest extends AppHost {
     _main.doLogin();
     idle();
     assertEquals(views + 1, ((ViewGroup) content).getChildCount());
-    assertEquals(account.getToken(), lastJs().substring(lastJs().lastIndexOf(", \"") + 3, lastJs().length() - 2));
+    assertEquals(success, lastJs());
   }
 
   @Test

@@ -29,7 +29,7 @@ public class PayTest extends AppHost {
   /** Made paid by the test alone: it owns what the test buys. */
   static class PaidBilling extends PlayBillingStandIn {
     PaidBilling(android.content.Context context) {
-      super(context, new String[] {"gem_60", "30.00", "TWD", "60 gems"});
+      super(context, GEM);
     }
 
     void own(String purchase) throws Exception {
