@@ -41,6 +41,8 @@ public class AccountScreensTest extends AppHost {
     saveOther("bogus-token");
     click(centre, R.id.sdk_center_changeuser);
     nextScreen(ThreeHistoryActivity.class);
+    assertEquals(_app.getString(R.string.sdk_back_text), tapWord(centre, R.id.sdk_toolbar_back));
+    assertTrue(centre.isFinishing());
   }
 
   @Test
@@ -109,8 +111,11 @@ public class AccountScreensTest extends AppHost {
     awaitToast(R.string.sdk_login_result_1);
     assertTrue(history.isFinishing() && other.isFinishing());
 
-    click(history, R.id.sdk_history_change);
+    assertEquals(_app.getString(R.string.sdk_login_text), tapWord(history, R.id.sdk_history_change));
     nextScreen(ThreeLoginActivity.class);
+    history = Robolectric.buildActivity(ThreeHistoryActivity.class).setup().get();
+    assertEquals(_app.getString(R.string.sdk_back_text), tapWord(history, R.id.sdk_history_back));
+    assertTrue(history.isFinishing());
   }
 
   @Test

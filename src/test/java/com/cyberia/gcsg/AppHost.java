@@ -12,8 +12,12 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyberia.three.data.Account;
 import com.cyberia.three.data.local.LocalDataSource;
@@ -123,5 +127,19 @@ public abstract class AppHost {
 
   protected static void click(Activity screen, int id) {
     screen.findViewById(id).performClick();
+  }
+
+  /** Taps the middle of the word that sits on this image button, as a finger would; returns the word. */
+  protected static String tapWord(Activity screen, int id) {
+    TextView word = (TextView) ((ViewGroup) screen.findViewById(id).getParent()).getChildAt(1);
+    int[] at = new int[2];
+    word.getLocationInWindow(at);
+    float x = at[0] + word.getWidth() / 2f;
+    float y = at[1] + word.getHeight() / 2f;
+    View window = screen.getWindow().getDecorView();
+    window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    idle();
+    return word.getText().toString();
   }
 }

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyberia.three.center.ThreeCenterActivity;
 import com.cyberia.three.data.Account;
@@ -53,6 +54,7 @@ public class LoginTest extends AppHost {
     login();
     ViewGroup content = _main.findViewById(android.R.id.content);
     View button = content.getChildAt(content.getChildCount() - 1);
+    assertEquals(_app.getString(R.string.sdk_center_title), ((TextView) button).getText().toString());
     DisplayMetrics dm = new DisplayMetrics();
     _main.getWindowManager().getDefaultDisplay().getMetrics(dm);
     int width = button.getWidth();
