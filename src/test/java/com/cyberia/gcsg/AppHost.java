@@ -137,9 +137,13 @@ public abstract class AppHost {
     float x = at[0] + word.getWidth() / 2f;
     float y = at[1] + word.getHeight() / 2f;
     View window = screen.getWindow().getDecorView();
-    window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-    window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    touch(window, MotionEvent.ACTION_DOWN, x, y);
+    touch(window, MotionEvent.ACTION_UP, x, y);
     idle();
     return word.getText().toString();
+  }
+
+  protected static void touch(View view, int action, float x, float y) {
+    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
   }
 }

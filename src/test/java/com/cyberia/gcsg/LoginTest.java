@@ -83,8 +83,4 @@ public class LoginTest extends AppHost {
     idle();
     assertNotNull(nextScreen(ThreeCenterActivity.class));
   }
-
-  private static void touch(View view, int action, float x, float y) {
-    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-  }
 }
