@@ -68,15 +68,23 @@ public class MainActivity extends AppCompatActivity {
             @Override
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                //网页之间的跳转。
+                //网页之间的跳转。游戏以外的网页交给浏览器，不能调用android接口。
+                if (!Uri.parse(_url).getHost().equals(request.getUrl().getHost())) {
+                    openUrl(request.getUrl().toString());
+                    return true;
+                }
                 WebViewCacheInterceptorInst.getInstance().loadUrl(_webview, request.getUrl().toString());
-                return false;
+                return true;
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) { //网页之间的跳转。
+                if (!Uri.parse(_url).getHost().equals(Uri.parse(url).getHost())) {
+                    openUrl(url);
+                    return true;
+                }
                 WebViewCacheInterceptorInst.getInstance().loadUrl(_webview, url);
-                return false;
+                return true;
             }
 
             @Override
@@ -103,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if (Build.VERSION.SDK_INT >= 23) return;
                 if (failingUrl.equals(_url)) {
-                    _webview.reload();
+                    _webview.postDelayed(_webview::reload, 3000);
                 }
             }
 
@@ -111,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 if (request.getUrl().toString().equals(_url)) {
-                    _webview.reload();
+                    _webview.postDelayed(_webview::reload, 3000);
                 }
             }
         });

@@ -107,9 +107,9 @@ class LoginProcess {
                         Log.d("Unicorn", "action move");
                         float deltaX = motionEvent.getRawX() - startX;
                         float deltaY = motionEvent.getRawY() - startY;
-                        startX = motionEvent.getRawX();
-                        startY = motionEvent.getRawY();
                         if (Math.abs(deltaX) > 10 || Math.abs(deltaY) > 10) {
+                            startX = motionEvent.getRawX();
+                            startY = motionEvent.getRawY();
                             int left = (int) (view.getLeft() + deltaX);
                             int right = (int) (view.getRight() + deltaX);
                             int top = (int) (view.getTop() + deltaY);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlayBillingStandIn;
@@ -46,6 +47,7 @@ public abstract class AppHost {
 
   protected Application _app;
   protected SdkServerStandIn _server = new SdkServerStandIn();
+  protected ActivityController<MainActivity> _mainScreen;
   protected MainActivity _main;
   protected WebView _webView;
   protected PlayBillingStandIn _billing;
@@ -61,7 +63,8 @@ public abstract class AppHost {
     Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
     shadowOf(_app).setComponentNameAndServiceForBindServiceForIntent(bind,
         new ComponentName("com.android.vending", "InAppBillingService"), _billing);
-    _main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    _mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+    _main = _mainScreen.get();
     _webView = _main.findViewById(R.id.webview);
     idle();
   }

@@ -73,6 +73,9 @@ public class LoginTest extends AppHost {
     assertEquals(width, button.getRight());
 
     touch(button, MotionEvent.ACTION_DOWN, 0, 0);
+    touch(button, MotionEvent.ACTION_MOVE, 6, 0);
+    touch(button, MotionEvent.ACTION_MOVE, 12, 0);
+    assertEquals(12, button.getLeft());
     touch(button, MotionEvent.ACTION_MOVE, dm.widthPixels / 2 + 20, 0);
     touch(button, MotionEvent.ACTION_UP, 0, 0);
     assertEquals(dm.widthPixels, button.getRight());

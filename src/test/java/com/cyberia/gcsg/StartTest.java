@@ -1,11 +1,15 @@
 package com.cyberia.gcsg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
@@ -15,6 +19,7 @@ import com.cyberia.three.AFApplication;
 import com.cyberia.wqby.R;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -53,8 +58,10 @@ public class StartTest extends AppHost {
   public void onlyAnErrorOfTheMainPageReloads() {
     WebViewClient client = shadowOf(_webView).getWebViewClient();
     client.onReceivedError(_webView, request("https://game.example.com/a.png"), null);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     assertEquals(0, shadowOf(_webView).getReloadInvocations());
     client.onReceivedError(_webView, request(shadowOf(_webView).getLastLoadedUrl()), null);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     assertEquals(1, shadowOf(_webView).getReloadInvocations());
   }
 
@@ -68,11 +75,31 @@ public class StartTest extends AppHost {
   }
 
   @Test
-  public void openUrlViewsIt() {
+  public void openUrlAndLinksOffTheGameOpenInTheBrowser() {
     _main.openUrl("https://example.com/news");
     Intent intent = shadowOf(_app).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, intent.getAction());
     assertEquals(Uri.parse("https://example.com/news"), intent.getData());
+
+    WebViewClient client = shadowOf(_webView).getWebViewClient();
+    String game = shadowOf(_webView).getLastLoadedUrl();
+    assertTrue(client.shouldOverrideUrlLoading(_webView, request("https://other.example.org/page")));
+    idle();
+    assertEquals(game, shadowOf(_webView).getLastLoadedUrl());
+    assertEquals(Uri.parse("https://other.example.org/page"), shadowOf(_app).getNextStartedActivity().getData());
+    client.shouldOverrideUrlLoading(_webView, request("https://game.example.com/news.html"));
+    assertEquals("https://game.example.com/news.html", shadowOf(_webView).getLastLoadedUrl());
+  }
+
+  @Test
+  public void turningTheScreenKeepsTheGame() {
+    Configuration turned = new Configuration(_main.getResources().getConfiguration());
+    turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+    turned.screenWidthDp = turned.screenHeightDp;
+    turned.screenHeightDp = _main.getResources().getConfiguration().screenWidthDp;
+    _mainScreen.configurationChange(turned);
+    assertSame(_main, _mainScreen.get());
+    assertFalse(_main.isDestroyed());
   }
 
   private static WebResourceRequest request(String url) {
