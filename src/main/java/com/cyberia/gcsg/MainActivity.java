@@ -68,17 +68,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                //网页之间的跳转。游戏以外的网页交给浏览器，不能调用android接口。
-                if (!Uri.parse(_url).getHost().equals(request.getUrl().getHost())) {
-                    openUrl(request.getUrl().toString());
-                    return true;
-                }
-                WebViewCacheInterceptorInst.getInstance().loadUrl(_webview, request.getUrl().toString());
-                return true;
+                //网页之间的跳转。
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) { //网页之间的跳转。
+            public boolean shouldOverrideUrlLoading(WebView view, String url) { //网页之间的跳转。游戏以外的网页交给浏览器，不能调用android接口。
                 if (!Uri.parse(_url).getHost().equals(Uri.parse(url).getHost())) {
                     openUrl(url);
                     return true;
