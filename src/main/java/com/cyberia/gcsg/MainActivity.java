@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
         initSdk();
 
         View loadingView = findViewById(R.id.loading);
-        _webview = (WebView) findViewById(R.id.webview);
+        _webview = findViewById(R.id.webview);
         _webview.addJavascriptInterface(this, "android");
         _webview.setWebChromeClient(new WebChromeClient() {
 

@@ -36,24 +36,24 @@ public class ThreeHistoryActivity extends ThreeBaseActivity implements ThreeHist
 
         setContentView(ResourceUtil.getLayoutId(this, "activity_sdk_user_history"));
 
-        ImageView back = (ImageView) findViewById(ResourceUtil.getId(this, "sdk_history_back"));
+        ImageView back = findViewById(ResourceUtil.getId(this, "sdk_history_back"));
         back.setOnClickListener(v -> finish());
 
-        ImageView change = (ImageView) findViewById(ResourceUtil.getId(this, "sdk_history_change"));
+        ImageView change = findViewById(ResourceUtil.getId(this, "sdk_history_change"));
         change.setOnClickListener(v -> _presenter.openLogin());
 
         //账号列表
-        _listView = (ListView) findViewById(ResourceUtil.getId(this, "sdk_history_list"));
+        _listView = findViewById(ResourceUtil.getId(this, "sdk_history_list"));
         // The list can be replaced by onLoad while a click is pending, so a position past its end
         // is ignored rather than throwing.
-        _listView.setOnItemClickListener(((parent, view, position, id) -> {
+        _listView.setOnItemClickListener((parent, view, position, id) -> {
             if (position >= _allAccounts.size()) {
                 return;
             }
 
             Account account = _allAccounts.get(position);
             _presenter.doTokenLogin(account.getToken());
-        }));
+        });
 
 
         // The presenter is created after the listeners are set. This is fine because the listeners

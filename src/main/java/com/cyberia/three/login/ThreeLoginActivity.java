@@ -32,13 +32,13 @@ public class ThreeLoginActivity extends ThreeThirdPartyActivity implements Three
 
         watchBackBtn();
 
-        TextView title = (TextView) findViewById(ResourceUtil.getId(this, "sdk_toolbar_txt"));
+        TextView title = findViewById(ResourceUtil.getId(this, "sdk_toolbar_txt"));
         title.setText(ResourceUtil.getStringId(this, "sdk_login_title"));
 
-        TextView registNewUser = (TextView) findViewById(ResourceUtil.getId(this, "sdk_login_regist"));
+        TextView registNewUser = findViewById(ResourceUtil.getId(this, "sdk_login_regist"));
         // setFlags replaces the whole paint flag set rather than adding to it.
         registNewUser.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        TextView forgotPw = (TextView) findViewById(ResourceUtil.getId(this, "sdk_login_forgotpw"));
+        TextView forgotPw = findViewById(ResourceUtil.getId(this, "sdk_login_forgotpw"));
         forgotPw.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
 
@@ -49,14 +49,14 @@ public class ThreeLoginActivity extends ThreeThirdPartyActivity implements Three
         forgotPw.setOnClickListener(v -> _presenter.getUrl(2));
 
         //facebook登录
-        Button facebookLogin = (Button) findViewById(ResourceUtil.getId(this, "sdk_login_facebook"));
+        Button facebookLogin = findViewById(ResourceUtil.getId(this, "sdk_login_facebook"));
         // doFbLogin comes from the parent activity. Its result arrives through onFbLoginSuccess or
         // onFbLoginFail.
         facebookLogin.setOnClickListener(v -> doFbLogin());
 
-        EditText account = (EditText) findViewById(ResourceUtil.getId(this, "sdk_login_username"));
-        EditText password = (EditText) findViewById(ResourceUtil.getId(this, "sdk_login_password"));
-        Button emailLogin = (Button) findViewById(ResourceUtil.getId(this, "sdk_login_submit"));
+        EditText account = findViewById(ResourceUtil.getId(this, "sdk_login_username"));
+        EditText password = findViewById(ResourceUtil.getId(this, "sdk_login_password"));
+        Button emailLogin = findViewById(ResourceUtil.getId(this, "sdk_login_submit"));
         //登录
         emailLogin.setOnClickListener(v ->
         {

@@ -39,11 +39,11 @@ public class ThreeRegistActivity extends ThreeBaseActivity implements ThreeRegis
         setContentView(ResourceUtil.getLayoutId(this, "activity_sdk_user_regist"));
 
         //返回按钮
-        ImageView back = (ImageView) findViewById(ResourceUtil.getId(this, "sdk_toolbar_back"));
+        ImageView back = findViewById(ResourceUtil.getId(this, "sdk_toolbar_back"));
         back.setOnClickListener(v -> finish());
 
         //标题
-        TextView title = (TextView) findViewById(ResourceUtil.getId(this, "sdk_toolbar_txt"));
+        TextView title = findViewById(ResourceUtil.getId(this, "sdk_toolbar_txt"));
         title.setText(ResourceUtil.getStringId(this, "sdk_login_registnewuser_text"));
 
         //用户协议文字
@@ -82,16 +82,16 @@ public class ThreeRegistActivity extends ThreeBaseActivity implements ThreeRegis
         };
         ss.setSpan(clickableSpan1, 0, user_agreement.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ss.setSpan(clickableSpan2, agreement.indexOf(privacy_agreement), agreement.indexOf(privacy_agreement) + privacy_agreement.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        TextView content = (TextView) findViewById(ResourceUtil.getId(this, "sdk_regist_rule_content"));
+        TextView content = findViewById(ResourceUtil.getId(this, "sdk_regist_rule_content"));
         content.setText(ss);
         // Without LinkMovementMethod, ClickableSpan never receives clicks.
         content.setMovementMethod(LinkMovementMethod.getInstance());//点击生效
 
 
-        EditText account = (EditText) findViewById(ResourceUtil.getId(this, "sdk_regist_username"));
-        EditText password = (EditText) findViewById(ResourceUtil.getId(this, "sdk_regist_password"));
-        CheckBox checkBox = (CheckBox) findViewById(ResourceUtil.getId(this, "sdk_regist_rule_checkbox"));
-        Button regist = (Button) findViewById(ResourceUtil.getId(this, "sdk_regist_submit"));
+        EditText account = findViewById(ResourceUtil.getId(this, "sdk_regist_username"));
+        EditText password = findViewById(ResourceUtil.getId(this, "sdk_regist_password"));
+        CheckBox checkBox = findViewById(ResourceUtil.getId(this, "sdk_regist_rule_checkbox"));
+        Button regist = findViewById(ResourceUtil.getId(this, "sdk_regist_submit"));
         regist.setOnClickListener(v -> {
             // The agreement checkbox is checked only here. The presenter does not check it.
             if (!checkBox.isChecked()) {
