@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import com.cyberia.three.center.ThreeCenterActivity;
 import com.cyberia.three.common.Config;
+import com.cyberia.three.common.Constant;
 import com.cyberia.three.common.Global;
 import com.cyberia.three.data.Account;
 import com.cyberia.three.data.local.LocalDataSource;
@@ -36,7 +37,7 @@ class LoginProcess {
         if (account == null) {
             Global.getInstance().showLoading();
             String deviceId = Utility.getDeviceId(Global.getInstance().getRootActivity());
-            remoteDataSource.doThirdPartyLogin(deviceId, deviceId, 0, deviceId, new RemoteDataSourceCallback.ILoginCB() {
+            remoteDataSource.doThirdPartyLogin(deviceId, deviceId, Constant.GUEST, deviceId, new RemoteDataSourceCallback.ILoginCB() {
                 @Override
                 public void onSuccess(Account account) {
                     Global.getInstance().hideLoading();

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyberia.three.common.Config;
+import com.cyberia.three.common.Constant;
 import com.cyberia.three.common.ThreeThirdPartyActivity;
 import com.cyberia.three.data.local.LocalDataSource;
 import com.cyberia.three.data.remote.RemoteDataSource;
@@ -76,10 +77,10 @@ public class ThreeLoginActivity extends ThreeThirdPartyActivity implements Three
 
     @Override
     public void onFbLoginSuccess(String id, String token) {
-        // The type is fixed at 1 on this path, and the device id is sent with it.
+        // The type is fixed at Constant.FB on this path, and the device id is sent with it.
         _presenter.doFbLogin(id,
                 token,
-                1,
+                Constant.FB,
                 Utility.getDeviceId(this)
         );
     }
