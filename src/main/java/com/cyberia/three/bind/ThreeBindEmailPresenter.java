@@ -51,9 +51,9 @@ public class ThreeBindEmailPresenter implements ThreeBindEmailContract.Presenter
 
         // Reads the current account again and saves it with the new email, so other screens see
         // the binding.
-        Account paramAccount = _localDataSource.getCurAccount();
-        paramAccount.setEmail(email);
-        _localDataSource.saveAccount(paramAccount, true);
+        Account account = _localDataSource.getCurAccount();
+        account.setEmail(email);
+        _localDataSource.saveAccount(account, true);
 
         _view.closeView();
       }

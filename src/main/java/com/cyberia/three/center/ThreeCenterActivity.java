@@ -64,8 +64,8 @@ public class ThreeCenterActivity extends ThreeBaseActivity implements ThreeCente
 
   @Override
   public void showHistory() {
-    Intent loginIntent = new Intent(this, ThreeHistoryActivity.class);
-    startActivity(loginIntent);
+    Intent historyIntent = new Intent(this, ThreeHistoryActivity.class);
+    startActivity(historyIntent);
   }
 
   @Override

@@ -76,10 +76,10 @@ public class ThreeLoginActivity extends ThreeThirdPartyActivity implements Three
     }
 
     @Override
-    public void onFbLoginSuccess(String id, String token) {
+    public void onFbLoginSuccess(String fbId, String fbName) {
         // The type is fixed at Constant.FB on this path, and the device id is sent with it.
-        _presenter.doFbLogin(id,
-                token,
+        _presenter.doFbLogin(fbId,
+                fbName,
                 Constant.FB,
                 Utility.getDeviceId(this)
         );
