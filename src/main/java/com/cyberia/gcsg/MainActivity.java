@@ -226,8 +226,7 @@ public class MainActivity extends AppCompatActivity {
     public void openUrl(String url) {
         Log.d("Unicorn", url);
         this.runOnUiThread(() -> {
-            Uri weburl = Uri.parse(url);
-            Intent intent = new Intent(Intent.ACTION_VIEW, weburl);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
         });
     }

@@ -42,12 +42,8 @@ public class ThreeBindEmailActivity extends ThreeBaseActivity implements ThreeBi
     // The address is read when the button is tapped, not when the listener is set.
     btnSubmit.setOnClickListener(v -> _presenter.doBindEmail(etAddress.getText().toString()));
 
-    Config config = new Config(this);
-
-    RemoteDataSource remoteDataSource = RemoteDataSource.getInstance(config);
-
     // 設定 Presenter。
-    _presenter = new ThreeBindEmailPresenter(LocalDataSource.getInstance(getApplicationContext()), remoteDataSource);
+    _presenter = new ThreeBindEmailPresenter(LocalDataSource.getInstance(getApplicationContext()), RemoteDataSource.getInstance(new Config(this)));
     _presenter.attachView(this);
     // start runs once here, not on resume. The presenter's start is empty.
     _presenter.start();
